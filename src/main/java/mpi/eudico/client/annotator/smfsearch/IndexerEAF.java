@@ -114,6 +114,7 @@ public class IndexerEAF {
         // The no-argument constructor opens no writer. Documents are only collected here;
         // partialIndexerEnd or partialIndexerEndFile writes them later.
         IndexerEAF indexer = new IndexerEAF();
+        SearchApplicationMediator.getQueryForIndex().getIngester().setDomain(domain);
 
         listDocuments = indexer.indexPartial(domain, new TextFilesFilter());
     }
@@ -911,7 +912,7 @@ public class IndexerEAF {
 
                         if (refLink.getPosTarget().size() > 0 &&
                                 refLink.getPosSource().size() > 0) {
-                            for (AnnotationLink annotationLink : refLink.getPosSource()) {
+                            for (AnnotationLink annotationLink : refLink.getPosTarget()) {
                                 if (annotationLink != null) {
                                     String idAnnotation = annotationLink.getIdAnnotation();
                                     //Referencing something that is a Link

@@ -54,7 +54,8 @@ import mpi.eudico.client.annotator.ElanLocale;
 import mpi.eudico.client.annotator.Links.CreateRefLinksDialog;
 import mpi.eudico.client.annotator.Links.DisplaySettingsDialog;
 import mpi.eudico.client.annotator.Links.GroupTableModel;
-import mpi.eudico.client.annotator.Links.OpenRefLinksDialog;
+import mpi.eudico.client.annotator.Links.ImportRefLinksDialog;
+import mpi.eudico.client.annotator.Links.OpenRefLinksDialogNew;
 import mpi.eudico.client.annotator.Links.ReferencesTableModel;
 import mpi.eudico.client.annotator.Links.ToolTips;
 import mpi.eudico.client.annotator.Links.UsedControlledVocabularyDialog;
@@ -185,6 +186,7 @@ public class LinksViewer extends AbstractViewer
         exportTableItem.addActionListener(this);
         tableMenu.add(createGroupTableItem);
         tableMenu.add(openGroupTableItem);
+        tableMenu.add(importTableItem);
         menuBar.add(tableMenu);
         JMenu parametersMenu = new JMenu(ElanLocale.getString(
                     "LinksViewer.JMenuBar.Parameters"));
@@ -3088,13 +3090,16 @@ public class LinksViewer extends AbstractViewer
                                         
                                                 } else {
                                                     if (e.getActionCommand() == OPEN_TABLE) {
-                                                        OpenRefLinksDialog openLinksDialog = new OpenRefLinksDialog(this, transcription);
+                                                        OpenRefLinksDialogNew openLinksDialog = new OpenRefLinksDialogNew(this, transcription);
                                                         openLinksDialog.setLocationRelativeTo(this.getParent());               
                                                         // Source and Target act only once a links table is
                                                         // open. Their listeners are added here, or at start
                                                         // when a table name is stored, and removed when the
-                                                        // links table is deleted.
+                                                        // links table is deleted. Removing first keeps one
+                                                        // listener when the dialog is opened again.
+                                                        source.removeActionListener(this);
                                                         source.addActionListener(this);
+                                                        target.removeActionListener(this);
                                                         target.addActionListener(this);
                                                         transcription.setChanged();
                                         
@@ -3115,7 +3120,12 @@ public class LinksViewer extends AbstractViewer
                                                                 DisplaySettingsDialog displaySettingsDialog = new DisplaySettingsDialog(this, transcription, modeDisplay);
                                                                 displaySettingsDialog.setLocationRelativeTo(this.getParent());
                                                                 transcription.setChanged();
-                                                            } 
+                                                            } else if (e.getActionCommand() == IMPORT_TABLE) {
+                                                                // The dialog asks for the file and adds its tables
+                                                                // to the transcription, where Open lists them.
+                                                                new ImportRefLinksDialog(this, transcription);
+                                                                transcription.setChanged();
+                                                            }
                                                         }
                                                     }
                                                 }
