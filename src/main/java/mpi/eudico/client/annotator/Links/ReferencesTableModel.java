@@ -36,8 +36,8 @@ public class ReferencesTableModel extends AbstractTableModel {
 	private TranscriptionImpl transcriptionImpl;
 	private TranscriptionImpl transcription;
 	/**
-	 * Display mode for linked references, as described in getValueAt. A null value is treated as
-	 * "1".
+	 * Display mode for linked references, as described in getValueAt. A null or empty value is
+	 * treated as "1".
 	 */
 	private String modeDisplay = "1";
 	/**
@@ -110,7 +110,7 @@ public class ReferencesTableModel extends AbstractTableModel {
 	// La valeur d'une cellule
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		if (modeDisplay == null) {
+		if (modeDisplay == null || modeDisplay.isEmpty()) {
 			modeDisplay = "1";
 		}
 		if (listRefLink.size() > 0) {

@@ -32,6 +32,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import mpi.eudico.client.annotator.GuiFixture;
 import mpi.eudico.server.corpora.clom.AnnotationLink;
@@ -173,6 +174,17 @@ public class LinksViewerTest {
         await(done);
         assertEquals(0, links.getRowCount());
         assertEquals("", gui.title(links));
+
+        // a links table made after the delete shows a group by its annotations' values
+        gui.menu("Table", "New");
+        JFrame dialog = waitForFrame("New table");
+        edt(() -> {
+            GuiFixture.find(dialog, JTextField.class).get(1).setText("relations");
+            button(dialog, JButton.class, "Create tables").doClick();
+        });
+        select(gui.groupTable, 0);
+        edt(() -> gui.viewer.source.doClick());
+        assertEquals("the cat ", cell(links, 0, 1));
     }
 
     @Test
