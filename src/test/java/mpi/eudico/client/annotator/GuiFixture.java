@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -26,6 +27,7 @@ import javax.swing.border.TitledBorder;
 import mpi.eudico.client.annotator.viewer.LinksViewer;
 import mpi.eudico.server.corpora.clomimpl.abstr.TranscriptionImpl;
 
+import org.junit.Assert;
 import org.junit.rules.ExternalResource;
 
 /**
@@ -185,6 +187,17 @@ public class GuiFixture extends ExternalResource {
             }
         }
         throw new AssertionError("no menu item " + item);
+    }
+
+    /** Opens a dialog from the menu bar, lets the test fill it and presses its button. */
+    public void fill(String menu, String item, String title, String buttonText, Filler filler) throws Exception {
+        menu(menu, item);
+        JFrame dialog = waitForFrame(title);
+        edt(() -> {
+            filler.fill(dialog);
+            button(dialog, JButton.class, buttonText).doClick();
+        });
+        Assert.assertFalse(dialog.isVisible());
     }
 
     /** Picks an item of a table's context menu. */

@@ -2,7 +2,6 @@ package mpi.eudico.client.annotator.Links;
 
 import static mpi.eudico.client.annotator.GuiFixture.answer;
 import static mpi.eudico.client.annotator.GuiFixture.await;
-import static mpi.eudico.client.annotator.GuiFixture.button;
 import static mpi.eudico.client.annotator.GuiFixture.cell;
 import static mpi.eudico.client.annotator.GuiFixture.choose;
 import static mpi.eudico.client.annotator.GuiFixture.edt;
@@ -10,15 +9,12 @@ import static mpi.eudico.client.annotator.GuiFixture.find;
 import static mpi.eudico.client.annotator.GuiFixture.onEdt;
 import static mpi.eudico.client.annotator.GuiFixture.popup;
 import static mpi.eudico.client.annotator.GuiFixture.select;
-import static mpi.eudico.client.annotator.GuiFixture.waitForFrame;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.DefaultCellEditor;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -36,18 +32,6 @@ public class TableDialogsTest {
     @Rule
     public GuiFixture gui = new GuiFixture();
 
-    /** Opens a dialog from the menu bar, lets the test fill it and presses its button. */
-    private JFrame fill(String menu, String item, String title, String buttonText, GuiFixture.Filler filler) throws Exception {
-        gui.menu(menu, item);
-        JFrame dialog = waitForFrame(title);
-        edt(() -> {
-            filler.fill(dialog);
-            button(dialog, JButton.class, buttonText).doClick();
-        });
-        assertFalse(dialog.isVisible());
-        return dialog;
-    }
-
     private static JComboBox combo(JFrame dialog, int index) {
         return find(dialog, JComboBox.class).get(index);
     }
@@ -60,7 +44,7 @@ public class TableDialogsTest {
 
     @Test
     public void newCreatesEmptyTablesThatFillFromGroups() throws Exception {
-        fill("Table", "New", "New table", "Create tables", dialog -> {
+        gui.fill("Table", "New", "New table", "Create tables", dialog -> {
             find(dialog, JTextField.class).get(0).setText("topics");
             find(dialog, JTextField.class).get(1).setText("relations");
         });
@@ -86,14 +70,14 @@ public class TableDialogsTest {
         assertEquals("grl4", link.getPosTarget().get(0).getIdAnnotation());
 
         // an empty name creates no table of its kind
-        fill("Table", "New", "New table", "Create tables", dialog -> find(dialog, JTextField.class).get(1).setText("more"));
+        gui.fill("Table", "New", "New table", "Create tables", dialog -> find(dialog, JTextField.class).get(1).setText("more"));
         assertEquals(5, gui.transcription.getListRefLinks().size());
         assertEquals("Group : topics", gui.title(gui.groupTable));
     }
 
     @Test
     public void controlledVocabularyFeedsTheTypeEditors() throws Exception {
-        fill("Parameters", "Controlled Vocabulary", "Controlled Vocabulary", "Apply", dialog -> {
+        gui.fill("Parameters", "Controlled Vocabulary", "Controlled Vocabulary", "Apply", dialog -> {
             assertEquals("", combo(dialog, 0).getItemAt(0));
             combo(dialog, 0).setSelectedItem("linkTypes");
             combo(dialog, 1).setSelectedItem("linkTypes");
@@ -109,11 +93,11 @@ public class TableDialogsTest {
     public void displaySettingsSwitchHowGroupsShowInLinks() throws Exception {
         edt(() -> gui.viewer.getReferencesModel().addSource(gui.transcription, gui.viewer.getGroupModel().getRefLinks(), 0, -1));
         assertEquals("the cat ", cell(gui.linksTable, 2, 1));
-        fill("Parameters", "Display settings", "Display settings", "Apply", dialog -> combo(dialog, 0).setSelectedIndex(1));
+        gui.fill("Parameters", "Display settings", "Display settings", "Apply", dialog -> combo(dialog, 0).setSelectedIndex(1));
         assertEquals(" [the cat] ", cell(gui.linksTable, 2, 1));
         // a link of annotations keeps showing their values
         assertEquals("point ", cell(gui.linksTable, 0, 1));
-        fill("Parameters", "Display settings", "Display settings", "Apply", dialog -> {
+        gui.fill("Parameters", "Display settings", "Display settings", "Apply", dialog -> {
             assertEquals(1, combo(dialog, 0).getSelectedIndex());
             combo(dialog, 0).setSelectedIndex(2);
         });
@@ -141,7 +125,7 @@ public class TableDialogsTest {
         await(done);
         assertEquals("gestures_1_group", gui.transcription.getListRefLinks().get(3).getId());
 
-        fill("Table", "Open", "Open table", "Open tables", dialog -> combo(dialog, 0).setSelectedItem("gestures"));
+        gui.fill("Table", "Open", "Open table", "Open tables", dialog -> combo(dialog, 0).setSelectedItem("gestures"));
         assertEquals("Group : gestures", gui.title(gui.groupTable));
         assertEquals("the point ", cell(gui.groupTable, 0, 1));
         assertEquals("wave down ", cell(gui.groupTable, 1, 1));

@@ -2,14 +2,12 @@ package mpi.eudico.client.annotator.viewer;
 
 import static mpi.eudico.client.annotator.GuiFixture.answer;
 import static mpi.eudico.client.annotator.GuiFixture.await;
-import static mpi.eudico.client.annotator.GuiFixture.button;
 import static mpi.eudico.client.annotator.GuiFixture.cell;
 import static mpi.eudico.client.annotator.GuiFixture.choose;
 import static mpi.eudico.client.annotator.GuiFixture.edt;
 import static mpi.eudico.client.annotator.GuiFixture.onEdt;
 import static mpi.eudico.client.annotator.GuiFixture.popup;
 import static mpi.eudico.client.annotator.GuiFixture.select;
-import static mpi.eudico.client.annotator.GuiFixture.waitForFrame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,9 +25,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -59,9 +55,7 @@ public class LinksViewerTest {
 
     /** Opens the tables through Table > Open, which also makes Source and Target act. */
     private void openTables() throws Exception {
-        gui.menu("Table", "Open");
-        JFrame dialog = waitForFrame("Open table");
-        edt(() -> button(dialog, JButton.class, "Open tables").doClick());
+        gui.fill("Table", "Open", "Open table", "Open tables", dialog -> { });
     }
 
     @Test
@@ -89,13 +83,8 @@ public class LinksViewerTest {
         extra.addRefLink(new RefLink0("grl9", "waving", links("a6")));
         gui.transcription.getListRefLinks().add(extra);
 
-        gui.menu("Table", "Open");
-        JFrame dialog = waitForFrame("Open table");
-        edt(() -> {
-            GuiFixture.find(dialog, JComboBox.class).get(0).setSelectedItem("extra");
-            button(dialog, JButton.class, "Open tables").doClick();
-        });
-        assertFalse(dialog.isVisible());
+        gui.fill("Table", "Open", "Open table", "Open tables",
+                dialog -> GuiFixture.find(dialog, JComboBox.class).get(0).setSelectedItem("extra"));
         assertEquals("Group : extra", gui.title(gui.groupTable));
         assertEquals(1, gui.groupTable.getRowCount());
         assertEquals("wave ", cell(gui.groupTable, 0, 1));
@@ -176,12 +165,8 @@ public class LinksViewerTest {
         assertEquals("", gui.title(links));
 
         // a links table made after the delete shows a group by its annotations' values
-        gui.menu("Table", "New");
-        JFrame dialog = waitForFrame("New table");
-        edt(() -> {
-            GuiFixture.find(dialog, JTextField.class).get(1).setText("relations");
-            button(dialog, JButton.class, "Create tables").doClick();
-        });
+        gui.fill("Table", "New", "New table", "Create tables",
+                dialog -> GuiFixture.find(dialog, JTextField.class).get(1).setText("relations"));
         select(gui.groupTable, 0);
         edt(() -> gui.viewer.source.doClick());
         assertEquals("the cat ", cell(links, 0, 1));
