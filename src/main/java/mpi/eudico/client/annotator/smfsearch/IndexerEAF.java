@@ -161,50 +161,53 @@ public class IndexerEAF {
                 new StandardAnalyzer(Version.LUCENE_30),
                 false, IndexWriter.MaxFieldLength.UNLIMITED);
 
-        // Only the path of the first entry is deleted, so all entries of listDocuments are
-        // expected to come from one file. An empty list deletes nothing and adds nothing, but the
-        // commit and close below still run.
-        if (listDocuments.size() > 0) {
-            deleteFromIndex(listDocuments.get(0).getPathFile());
-        }
+        try {
+            // Only the path of the first entry is deleted, so all entries of listDocuments are
+            // expected to come from one file. An empty list deletes nothing and adds nothing, but
+            // the commit still runs, and the close below runs whatever happens.
+            if (listDocuments.size() > 0) {
+                deleteFromIndex(listDocuments.get(0).getPathFile());
+            }
 
-        for (DocumentToIndex document : listDocuments) {
-            AnnotationLink annotationLink = document.getAnnotationLink();
-            String annId = annotationLink.getIdAnnotation();
+            for (DocumentToIndex document : listDocuments) {
+                AnnotationLink annotationLink = document.getAnnotationLink();
+                String annId = annotationLink.getIdAnnotation();
             
-            if (annId != null) {
-                // Maps each annotation found for annId to the string that is then stored as its
-                // tier name.
-                Map<Annotation, String> map = theTranscription
-                                                  .getAnnotationWithTierNumber(annId);
+                if (annId != null) {
+                    // Maps each annotation found for annId to the string that is then stored as
+                    // its tier name.
+                    Map<Annotation, String> map = theTranscription
+                                                      .getAnnotationWithTierNumber(annId);
                 
-                if (map != null) {
-                    for (Annotation annotation : map.keySet()) {
-                        String tier = map.get(annotation);
+                    if (map != null) {
+                        for (Annotation annotation : map.keySet()) {
+                            String tier = map.get(annotation);
 
-                        if (annotation != null) {
-                            // The same annotationLink object is overwritten for every annotation
-                            // in the map. Each document takes the values current when getDocument
-                            // is called, and afterwards the link keeps those of the last
-                            // annotation.
-                            annotationLink.setValueAnnotation(annotation.getValue());
-                            annotationLink.setBeginTime(annotation.getBeginTimeBoundary());
-                            annotationLink.setEndTime(annotation.getEndTimeBoundary());
-                            annotationLink.setTierName(tier);
+                            if (annotation != null) {
+                                // The same annotationLink object is overwritten for every
+                                // annotation in the map. Each document takes the values current
+                                // when getDocument is called, and afterwards the link keeps those
+                                // of the last annotation.
+                                annotationLink.setValueAnnotation(annotation.getValue());
+                                annotationLink.setBeginTime(annotation.getBeginTimeBoundary());
+                                annotationLink.setEndTime(annotation.getEndTimeBoundary());
+                                annotationLink.setTierName(tier);
 
-                            Document doc = getDocument(annotationLink,
-                                    document.getRefLink(),
-                                    document.getTypeLinks(),
-                                    document.getPathFile());
-                            // Add document to the index
-                            writer.addDocument(doc);
+                                Document doc = getDocument(annotationLink,
+                                        document.getRefLink(),
+                                        document.getTypeLinks(),
+                                        document.getPathFile());
+                                // Add document to the index
+                                writer.addDocument(doc);
+                            }
                         }
                     }
                 }
             }
+            writer.commit();
+        } finally {
+            close();
         }
-        writer.commit();
-        close();
     }
 
     /**
@@ -311,42 +314,44 @@ public class IndexerEAF {
         writer = new IndexWriter(dir, new StandardAnalyzer(Version.LUCENE_30),
                 true, IndexWriter.MaxFieldLength.UNLIMITED);
 
-        HSQLDBQuery hsqldbquery = new HSQLDBQuery(1);
-        hsqldbquery.extractedAnnotationLinkAll();
-        List<List<String>> dataListAll = hsqldbquery.getResultSqlQueryAll();
+        try {
+            HSQLDBQuery hsqldbquery = new HSQLDBQuery(1);
+            hsqldbquery.extractedAnnotationLinkAll();
+            List<List<String>> dataListAll = hsqldbquery.getResultSqlQueryAll();
 
-        for (DocumentToIndex document : listDocuments) {
-            AnnotationLink annotationLink = document.getAnnotationLink();
-            String annId = annotationLink.getIdBdd();
+            for (DocumentToIndex document : listDocuments) {
+                AnnotationLink annotationLink = document.getAnnotationLink();
+                String annId = annotationLink.getIdBdd();
 
-            if (annId != null) {
-                for (List<String> dataList : dataListAll) {
-                    // Row layout: id, value, begin time, end time, tier name, file path.
-                    String idAnnotation = dataList.get(0);
-                    String valueAnnotation = dataList.get(1);
-                    String beginTime = dataList.get(2);
-                    String endTime = dataList.get(3);
-                    String tierName = dataList.get(4);
-                    String pathFile = dataList.get(5);
+                if (annId != null) {
+                    for (List<String> dataList : dataListAll) {
+                        // Row layout: id, value, begin time, end time, tier name, file path.
+                        String idAnnotation = dataList.get(0);
+                        String valueAnnotation = dataList.get(1);
+                        String beginTime = dataList.get(2);
+                        String endTime = dataList.get(3);
+                        String tierName = dataList.get(4);
+                        String pathFile = dataList.get(5);
 
-                    if (annId.equals(idAnnotation) &&
-                            pathFile.equals(annotationLink.getPathFile())) {
-                        annotationLink.setValueAnnotation(valueAnnotation);
-                        annotationLink.setBeginTime(Long.parseLong(beginTime));
-                        annotationLink.setEndTime(Long.parseLong(endTime));
-                        annotationLink.setTierName(tierName);
+                        if (annId.equals(idAnnotation) &&
+                                pathFile.equals(annotationLink.getPathFile())) {
+                            annotationLink.setValueAnnotation(valueAnnotation);
+                            annotationLink.setBeginTime(Long.parseLong(beginTime));
+                            annotationLink.setEndTime(Long.parseLong(endTime));
+                            annotationLink.setTierName(tierName);
 
-                        Document doc = getDocument(annotationLink,
-                                document.getRefLink(), document.getTypeLinks(),
-                                document.getPathFile());
-                        // Add document to the index
-                        writer.addDocument(doc);
+                            Document doc = getDocument(annotationLink,
+                                    document.getRefLink(), document.getTypeLinks(),
+                                    document.getPathFile());
+                            // Add document to the index
+                            writer.addDocument(doc);
+                        }
                     }
                 }
             }
+        } finally {
+            close();
         }
-
-        close();
     }
 
     /**
@@ -450,12 +455,14 @@ public class IndexerEAF {
             e.printStackTrace();
         }
 
-        BufferedReader is = new BufferedReader(reader);
-
-        try {
+        try (BufferedReader is = new BufferedReader(reader)) {
             document = sxb.build(is);
         } catch (Exception e) {
             System.out.println("erreur");
+        }
+        // A file that cannot be read as XML gives no ordinals; its partial parse then fails.
+        if (document == null) {
+            return mapIdAnnIdBddByFile;
         }
 
         Element racine = document.getRootElement();
