@@ -43,7 +43,12 @@ public class GuiFixture extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        transcription = new TranscriptionImpl(SAMPLE);
+        open(SAMPLE);
+    }
+
+    /** Starts the program's window on an .eaf file. */
+    public void open(String path) throws Exception {
+        transcription = new TranscriptionImpl(path);
         viewer = onEdt(() -> LinksEditor.open(transcription));
         List<JTable> tables = find(viewer, JTable.class);
         groupTable = tables.get(0);

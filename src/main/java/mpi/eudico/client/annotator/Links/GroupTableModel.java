@@ -248,8 +248,8 @@ public class GroupTableModel extends AbstractTableModel {
 	}
 
 	/**
-	 * Every link id in a Group set must be "grl" plus digits, or parseInt throws
-	 * NumberFormatException. Returns 0 when no Group set holds links.
+	 * Every link id in a Group set, and in this model's rows, must be "grl" plus digits, or
+	 * parseInt throws NumberFormatException. Returns 0 when neither holds links.
 	 */
 	public int grlLastId() {
 
@@ -269,6 +269,10 @@ public class GroupTableModel extends AbstractTableModel {
 
 				}
 			}
+		}
+		// The rows of a set not yet in the transcription count too.
+		for (RefLink0 rl : listRefLink) {
+			grlLastId = Math.max(grlLastId, Integer.parseInt(rl.getId().replaceAll("grl","")));
 		}
 		
 		return grlLastId;

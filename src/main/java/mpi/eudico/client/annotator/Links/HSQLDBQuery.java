@@ -210,8 +210,8 @@ public class HSQLDBQuery extends SearchQuery {
                                                         
                             if (i < _ingester.getDomain().size() - 1) {
                                 // Not applied for the last file, which gets 1.0 after the loop.
-                                // For example, i = 2 of 4 files gives 1.5 / 4 = 0.375.
-                                statistics.progress =  (i - 0.5f) / _ingester.getDomain().size();
+                                // For example, i = 2 of 4 files gives 2.5 / 4 = 0.625.
+                                statistics.progress =  (i + 0.5f) / _ingester.getDomain().size();
                             }
                         	// this tier domain must be set after the corpus is first published
                             // for the first time
@@ -250,6 +250,8 @@ public class HSQLDBQuery extends SearchQuery {
         						resultSqlQuery.add(end_time + "");
 	                	
         	                }
+        	                result.close();
+        	                ps.close();
                             
                             // keepExecuting is checked once per queried file, so a stop request
                             // takes effect after that file.
@@ -326,7 +328,7 @@ public class HSQLDBQuery extends SearchQuery {
 	                            statistics.progressCount ++;
 	                           
 	                            if (i < _ingester.getDomain().size() - 1) {
-	                                statistics.progress =  (i - 0.5f) / _ingester.getDomain().size();
+	                                statistics.progress =  (i + 0.5f) / _ingester.getDomain().size();
 	                            }
 	                        	// this tier domain must be set after the corpus is first published
 	                            // for the first time
@@ -362,6 +364,8 @@ public class HSQLDBQuery extends SearchQuery {
 									resultSqlQuery.add(tierId + "");
 									
 								}
+								result.close();
+								ps.close();
         	                        	                
 	                            
 	                            if (!keepExecuting) {
@@ -454,7 +458,7 @@ public class HSQLDBQuery extends SearchQuery {
                         _ingester.ingestCounting(resultTranscript, queryCon);
                         
                         if (i < _ingester.getDomain().size() - 1) {
-                            statistics.progress =  (i - 0.5f) / _ingester.getDomain().size();
+                            statistics.progress =  (i + 0.5f) / _ingester.getDomain().size();
                         }
                     	// this tier domain must be set after the corpus is first published
                         // for the first time

@@ -115,14 +115,17 @@ public class ImportRefLinksDialog extends JFrame implements ActionListener{
                 	return;
                 }
             	ParserGroups parserLinks = new ParserGroups();
-            	parserLinks.parse(linksPath, transcription);
-            	// A fresh parser always holds a list, so an unreadable file adds no sets rather
-            	// than failing here.
+            	// A file that cannot be read as XML adds no sets and is reported.
+            	if (!parserLinks.parse(linksPath, transcription)) {
+                	JOptionPane.showMessageDialog(this, "invalide file format", "Error",
+				             JOptionPane.ERROR_MESSAGE);
+                	return;
+            	}
             	if(parserLinks.getListRefLinks() != null) {
             		List<RefLinks> listRefLinks = parserLinks.getListRefLinks();
             		List<RefLinks> listRefLinksFromTranscription = transcription.getListRefLinks();
-            		// Clashing ids are renamed before the append, so they are checked only against
-            		// the sets already in the transcription.
+            		// Clashing ids are renamed before the append, so they are checked against the
+            		// sets already in the transcription and the ids this rename has given.
             		checkIdLinks(listRefLinks, listRefLinksFromTranscription);
             		// Imported sets go after the existing ones, and the combined list is set back
             		// on the transcription.
@@ -165,6 +168,7 @@ public class ImportRefLinksDialog extends JFrame implements ActionListener{
 							newId = id.replaceAll("_group$", "_"+count+"_group");
 						}
 						refLinks.setId(id.replaceAll("_group$", "_"+count+"_group"));
+						listIds.add(refLinks.getId());
                     }
 			    } else if(!id.replaceAll("_reference$", "").equals(id)) {
                 	int int_confirm = JOptionPane.showConfirmDialog(
@@ -179,6 +183,7 @@ public class ImportRefLinksDialog extends JFrame implements ActionListener{
                 	    	newId = id.replaceAll("_reference$", "_"+count+"_reference");
                 	    }
                 		refLinks.setId(id.replaceAll("_reference$", "_"+count+"_reference"));
+                		listIds.add(refLinks.getId());
                     }
 			     }
 			

@@ -43,9 +43,9 @@ public class OpenRefLinksDialogNew extends JFrame implements ActionListener{
 		this.viewer = viewer;
 		this.transcription = transcription;
 		
-		// Each list holds at most 50 names; a 51st throws ArrayIndexOutOfBoundsException.
-		listGroups = new String[50];
-		listLinks =  new String[50];
+		// Each list has room for the table already shown and every set of the transcription.
+		listGroups = new String[transcription.getListRefLinks().size() + 1];
+		listLinks =  new String[transcription.getListRefLinks().size() + 1];
 		int counter_Group = 0;
 		int counter_reference = 0;
 		// The table the viewer already shows is added first, so it becomes the default selection
@@ -59,18 +59,18 @@ public class OpenRefLinksDialogNew extends JFrame implements ActionListener{
 		    counter_reference++;
 		}
 		for(RefLinks rls: this.transcription.getListRefLinks()) {
-		    // Any id containing _group counts as a group, and every occurrence is removed, e.g.
-		    // a_group becomes a.
-		    if(!(rls.getId().equals(rls.getId().replaceAll("_group", "")))) {
+		    // An id ending in _group counts as a group, and that suffix is removed, e.g. a_group
+		    // becomes a.
+		    if(!(rls.getId().equals(rls.getId().replaceAll("_group$", "")))) {
 		    	// Skips the table already put first.
-		    	if((!viewer.getGroupModel().getGroupName().equals(rls.getId().replaceAll("_group", ""))) && ! (rls.getId() == null) && ! (rls.getId().trim().isEmpty())) {
-		    		listGroups[counter_Group] = rls.getId().replaceAll("_group", "");
+		    	if((!rls.getId().replaceAll("_group$", "").equals(viewer.getGroupModel().getGroupName())) && ! (rls.getId() == null) && ! (rls.getId().trim().isEmpty())) {
+		    		listGroups[counter_Group] = rls.getId().replaceAll("_group$", "");
 		    		counter_Group++;
 		    	}
 		    	
-		    } else if(!(rls.getId().equals(rls.getId().replaceAll("_reference", "")))) {
-		    	if(!(viewer.getReferencesModel().getReferenceName().equals(rls.getId().replaceAll("_reference", ""))) && ! (rls.getId() == null) && ! (rls.getId().trim().isEmpty())) {
-			    	listLinks[counter_reference] = rls.getId().replaceAll("_reference", "");
+		    } else if(!(rls.getId().equals(rls.getId().replaceAll("_reference$", "")))) {
+		    	if(!(rls.getId().replaceAll("_reference$", "").equals(viewer.getReferencesModel().getReferenceName())) && ! (rls.getId() == null) && ! (rls.getId().trim().isEmpty())) {
+			    	listLinks[counter_reference] = rls.getId().replaceAll("_reference$", "");
 		    	    counter_reference++;
 		    	}
 		    	
@@ -192,8 +192,8 @@ public class OpenRefLinksDialogNew extends JFrame implements ActionListener{
 					
 			    }
 			}
-			// The frame is hidden, not disposed, after every click on Open tables.
-			this.setVisible(false);
+			// The frame is closed after every click on Open tables.
+			this.dispose();
 		      }
 	}
 	

@@ -28,7 +28,10 @@ public class ParserGroups {
          
     }
   
-	public void parse (String path, TranscriptionImpl transcription) {
+	/**
+	 * @return false, with the list unchanged, when the file cannot be read as XML
+	 */
+	public boolean parse (String path, TranscriptionImpl transcription) {
         Document document = null;
          SAXBuilder sxb = new SAXBuilder();
          // do not resolve external entities
@@ -41,7 +44,7 @@ public class ParserGroups {
         catch(Exception e){}      
         // Any build failure leaves the document null and the list unchanged.
         if (document == null) {
-            return;
+            return false;
         }
      
         Element racine = document.getRootElement();
@@ -119,6 +122,7 @@ public class ParserGroups {
                  				                         }
                  	        	      	            }
                  	        	      	         }
+                                        		 currentRefLink.getPosSource().add(annotationLink);
                                         	 }
                                         	    
                                          }
@@ -130,7 +134,7 @@ public class ParserGroups {
                 
         	    }
         }
-        
+        return true;
     }
 	
 	public List<RefLinks> getListRefLinks() {

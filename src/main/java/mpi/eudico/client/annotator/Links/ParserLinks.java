@@ -54,6 +54,10 @@ List <RefLinks> listRefLinks = new ArrayList<>();
 		}
 		catch (Exception e)
 		{}
+		// Any build failure leaves the document null and the list unchanged.
+		if (document == null) {
+			return;
+		}
 		// On initialise un nouvel élément racine avec l'élément racine du
 		// document.
 

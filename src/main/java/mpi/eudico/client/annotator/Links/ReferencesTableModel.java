@@ -138,6 +138,7 @@ public class ReferencesTableModel extends AbstractTableModel {
 							String idAnnotation = annotationLink.getIdAnnotation();
 							// On cherche si référence
 							if (idAnnotation.compareTo("grl") > 0) {
+								refLink = null;
 								for (RefLinks rls : transcription.getListRefLinks()) {
 									refLinks = rls;
 									if (refLinks != null) {
@@ -185,9 +186,9 @@ public class ReferencesTableModel extends AbstractTableModel {
 									} else {
 										if (!beginTimes.contains(annotation.getBeginTimeBoundary())) {
 											beginTimes.add(annotation.getBeginTimeBoundary());
-											// Liste des Annotations
-											listAllAnnotations.add(annotation);
 										}
+										// Liste des Annotations
+										listAllAnnotations.add(annotation);
 									}
 								} else {
 									System.out.println(idAnnotation + " est introuvable !!");
@@ -233,6 +234,7 @@ public class ReferencesTableModel extends AbstractTableModel {
 								String idAnnotation = annotationLink.getIdAnnotation();
 								// On cherche si référence
 								if (idAnnotation.compareTo("grl") > 0) {
+									refLink = null;
 									for (RefLinks rls : transcription.getListRefLinks()) {
 										refLinks = rls;
 										if (refLinks != null) {
@@ -278,9 +280,9 @@ public class ReferencesTableModel extends AbstractTableModel {
 											} else {
 												if (!beginTimes.contains(annotation.getBeginTimeBoundary())) {
 													beginTimes.add(annotation.getBeginTimeBoundary());
-													// Liste des Annotations
-													listAllAnnotations.add(annotation);
 												}
+												// Liste des Annotations
+												listAllAnnotations.add(annotation);
 											}
 										} else {
 											System.out.println(idAnnotation + " est introuvable !!");

@@ -138,6 +138,8 @@ public class ReferencesTableModel_old extends AbstractTableModel {
 						// an id containing ':' points to a link of another set ("setId:linkId")
 						if (!idAnnotation.equals(idAnnotation
 								.replaceAll(":", ""))) {
+							refLinks = null;
+							refLink = null;
 
 							for (RefLinks rls : transcription.getListRefLinks()) {
 								// The greedy patterns split "refs_reference:crl3" into set id
@@ -255,6 +257,8 @@ public class ReferencesTableModel_old extends AbstractTableModel {
 						idAnnotation = annotationLink.getIdAnnotation();
 						if (!idAnnotation.equals(idAnnotation
 								.replaceAll(":", ""))) {
+							refLinks = null;
+							refLink = null;
 
 							for(RefLinks rls : transcription.getListRefLinks()) {
 								if(rls.getId().equals(idAnnotation.replaceAll(":.+", ""))){

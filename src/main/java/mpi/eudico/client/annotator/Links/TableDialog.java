@@ -13,7 +13,7 @@ import javax.swing.JLabel;
 
 /**
  * Frame of the table dialogs: labels beside their fields or combos in a GridBagLayout, and one
- * button under them. The frame shows at once and hides after its button acts.
+ * button under them. The frame shows at once and closes after its button acts.
  */
 abstract class TableDialog extends JFrame implements ActionListener {
 	private JButton button;
@@ -47,7 +47,7 @@ abstract class TableDialog extends JFrame implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == button) {
 			apply();
-			this.setVisible(false);
+			this.dispose();
 		}
 	}
 

@@ -1412,7 +1412,7 @@ public class LinksViewer extends AbstractViewer
         // render table
         groupModel.fireTableDataChanged();
         groupTable.repaint();
-        groupTable.setRowSorter(rowSorter);
+        groupTable.getRowSorter().setSortKeys(rowSorter.getSortKeys());
         
         setPreference(LinksViewer.GROUP_CV,groupModel.getRefLinks().getCvId(),transcription);
         setPreference(LinksViewer.GROUP_TABLE,groupNoun,transcription);
@@ -1498,7 +1498,7 @@ public class LinksViewer extends AbstractViewer
             groupModel.fireTableDataChanged();
 
             groupTable.repaint();
-            groupTable.setRowSorter(rowSorter);
+            groupTable.getRowSorter().setSortKeys(rowSorter.getSortKeys());
             setPreference(LinksViewer.GROUP_CV,groupModel.getRefLinks().getCvId(),transcription);
             setPreference(LinksViewer.GROUP_TABLE,groupNoun,transcription);
     }
@@ -2355,20 +2355,20 @@ public class LinksViewer extends AbstractViewer
     
                     if (answer == JOptionPane.YES_OPTION) {
                         if (typeTable.equals("group")) {
-                           writeAndExportGroupTable(pathName);
-                           JOptionPane.showConfirmDialog(null, ElanLocale.getString("LinksViewer.JFileChooser.ExportTableGroup.Success"), ElanLocale.getString("LinksViewer.JFileChooser.ExportTableGroup.Title"), JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
+                           if (writeAndExportGroupTable(pathName))
+                               JOptionPane.showConfirmDialog(null, ElanLocale.getString("LinksViewer.JFileChooser.ExportTableGroup.Success"), ElanLocale.getString("LinksViewer.JFileChooser.ExportTableGroup.Title"), JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
                         } else {
-                            writeAndExportLinksTable(pathName,Table);
-                            JOptionPane.showConfirmDialog(null, ElanLocale.getString("LinksViewer.JFileChooser.ExportTableLinks.Success"), ElanLocale.getString("LinksViewer.JFileChooser.ExportTableLinks.Title"), JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
+                            if (writeAndExportLinksTable(pathName,Table))
+                                JOptionPane.showConfirmDialog(null, ElanLocale.getString("LinksViewer.JFileChooser.ExportTableLinks.Success"), ElanLocale.getString("LinksViewer.JFileChooser.ExportTableLinks.Title"), JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
                         }
                     }
                 } else {
                     if (typeTable.equals("group")) {
-                        writeAndExportGroupTable(pathName);
-                        JOptionPane.showConfirmDialog(null, ElanLocale.getString("LinksViewer.JFileChooser.ExportTableGroup.Success"), ElanLocale.getString("LinksViewer.JFileChooser.ExportTableGroup.Title"), JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
+                        if (writeAndExportGroupTable(pathName))
+                            JOptionPane.showConfirmDialog(null, ElanLocale.getString("LinksViewer.JFileChooser.ExportTableGroup.Success"), ElanLocale.getString("LinksViewer.JFileChooser.ExportTableGroup.Title"), JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
                     } else {
-                         writeAndExportLinksTable(pathName,Table);
-                         JOptionPane.showConfirmDialog(null, ElanLocale.getString("LinksViewer.JFileChooser.ExportTableLinks.Success"), ElanLocale.getString("LinksViewer.JFileChooser.ExportTableLinks.Title"), JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
+                         if (writeAndExportLinksTable(pathName,Table))
+                             JOptionPane.showConfirmDialog(null, ElanLocale.getString("LinksViewer.JFileChooser.ExportTableLinks.Success"), ElanLocale.getString("LinksViewer.JFileChooser.ExportTableLinks.Title"), JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
                     }
                 }
             }
@@ -2378,9 +2378,9 @@ public class LinksViewer extends AbstractViewer
    /**
     * Writes one semicolon-separated line per group, in list order, under a title row. The Id
     * counts from 1, matching the table's id column. Annotations not found in the id map are left
-    * out of both the values and the times.
+    * out of both the values and the times. A failed write is shown and returns false.
     */
-   private void writeAndExportGroupTable(String path) {
+   private boolean writeAndExportGroupTable(String path) {
     try {           
         File f = new File(path);
         idToAnnotation = transcription.getIdToAnnotation();
@@ -2399,8 +2399,8 @@ public class LinksViewer extends AbstractViewer
         for (RefLink0 refLink : refLinks.getListRefLink()) {
             Annotation annotation;
             String idAnnotation; 
-            // A time of 0 stands for "not set yet", so the first annotation found sets both times.
-            // A group with no annotation found writes 0 and 0.
+            // The earliest begin and the latest end of the annotations found are written. A group
+            // with no annotation found writes 0 and 0.
             long beginTime = 0;
             long endTime = 0;
             String line =counter+";";
@@ -2411,9 +2411,11 @@ public class LinksViewer extends AbstractViewer
                 idAnnotation = annotationLink.getIdAnnotation();
                 annotation = this.idToAnnotation.get(idAnnotation);
                 if (annotation != null) {
-                    beginTimes.add(annotation.getBeginTimeBoundary());
-                    if (beginTime == 0 || annotation.getBeginTimeBoundary() < beginTime) {
+                    if (beginTimes.isEmpty() || annotation.getBeginTimeBoundary() < beginTime) {
                         beginTime = annotation.getBeginTimeBoundary();
+                    }
+                    if (!beginTimes.contains(annotation.getBeginTimeBoundary())) {
+                        beginTimes.add(annotation.getBeginTimeBoundary());
                     }
                     if (endTime == 0 || annotation.getEndTimeBoundary() > endTime) {
                         endTime = annotation.getEndTimeBoundary();
@@ -2449,8 +2451,12 @@ public class LinksViewer extends AbstractViewer
                 
         }   
         writer.close();
+        return true;
         } catch (IOException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(ELANCommandFactory.getRootFrame(transcription), e.getMessage(),
+                    ElanLocale.getString("LinksViewer.JFileChooser.ExportTableGroup.Title"), JOptionPane.ERROR_MESSAGE);
+            return false;
         }
     
     }
@@ -2641,9 +2647,9 @@ public class LinksViewer extends AbstractViewer
    /**
     * Exports what the table shows. Rows come in view order, with the Id column and columns 1 to 4
     * as displayed, separated by semicolons and ended with CRLF. Each line is also printed to
-    * standard output.
+    * standard output. A failed write is shown and returns false.
     */
-   private void writeAndExportLinksTable(String path, JTable refTable) {
+   private boolean writeAndExportLinksTable(String path, JTable refTable) {
     try {           
         File f = new File(path);
         idToAnnotation = transcription.getIdToAnnotation();
@@ -2666,8 +2672,12 @@ public class LinksViewer extends AbstractViewer
     }
             
         writer.close();
+        return true;
         } catch (IOException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(ELANCommandFactory.getRootFrame(transcription), e.getMessage(),
+                    ElanLocale.getString("LinksViewer.JFileChooser.ExportTableLinks.Title"), JOptionPane.ERROR_MESSAGE);
+            return false;
         }
     
     }

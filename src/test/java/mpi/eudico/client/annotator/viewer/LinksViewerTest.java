@@ -53,6 +53,14 @@ public class LinksViewerTest {
         return Arrays.asList(links);
     }
 
+    /** Adds the group table "extra", with the one group "waving", to the transcription. */
+    private void addExtraGroup() {
+        RefLinks extra = new RefLinks("extra_group");
+        extra.setRefType("Group");
+        extra.addRefLink(new RefLink0("grl9", "waving", links("a6")));
+        gui.transcription.getListRefLinks().add(extra);
+    }
+
     /** Opens the tables through Table > Open, which also makes Source and Target act. */
     private void openTables() throws Exception {
         gui.fill("Table", "Open", "Open table", "Open tables", dialog -> { });
@@ -78,10 +86,7 @@ public class LinksViewerTest {
 
     @Test
     public void openSwitchesTables() throws Exception {
-        RefLinks extra = new RefLinks("extra_group");
-        extra.setRefType("Group");
-        extra.addRefLink(new RefLink0("grl9", "waving", links("a6")));
-        gui.transcription.getListRefLinks().add(extra);
+        addExtraGroup();
 
         gui.fill("Table", "Open", "Open table", "Open tables",
                 dialog -> GuiFixture.find(dialog, JComboBox.class).get(0).setSelectedItem("extra"));
@@ -89,6 +94,23 @@ public class LinksViewerTest {
         assertEquals(1, gui.groupTable.getRowCount());
         assertEquals("wave ", cell(gui.groupTable, 0, 1));
         assertEquals("Links : alignments", gui.title(gui.linksTable));
+    }
+
+    @Test
+    public void openListsTheTablesOfATranscriptionThatHadNone() throws Exception {
+        File bare = folder.newFile("bare.eaf");
+        Files.writeString(bare.toPath(), Files.readString(new File(GuiFixture.SAMPLE).toPath())
+                .replaceAll("(?s)<REF_LINK_SET.*</REF_LINK_SET>", ""));
+        gui.open(bare.getPath());
+        addExtraGroup();
+        RefLinks pairs = new RefLinks("pairs_reference");
+        pairs.setRefType("Link");
+        gui.transcription.getListRefLinks().add(pairs);
+
+        openTables();
+        assertEquals("Group : extra", gui.title(gui.groupTable));
+        assertEquals("wave ", cell(gui.groupTable, 0, 1));
+        assertEquals("Links : pairs", gui.title(gui.linksTable));
     }
 
     @Test
@@ -110,14 +132,23 @@ public class LinksViewerTest {
         await(popup(groups, "Remove Current Group"));
         assertEquals(3, groups.getRowCount());
 
-        File csv = new File(folder.getRoot(), "groups");
+        // a file that cannot be written is reported, not shown as exported
         CountDownLatch done = popup(groups, "Export Group");
+        choose(new File(folder.getRoot(), "missing/groups"));
+        assertEquals("No such file or directory", answer(JOptionPane.OK_OPTION));
+        await(done);
+
+        // N begins with cat and is written once
+        select(groups, 0);
+        edt(() -> gui.viewer.updateGroupTable(links("a7"), "phrases", "group"));
+        File csv = new File(folder.getRoot(), "groups");
+        done = popup(groups, "Export Group");
         choose(csv);
         answer(JOptionPane.OK_OPTION);
         await(done);
         List<String> lines = Files.readAllLines(new File(csv.getPath() + ".csv").toPath(), StandardCharsets.UTF_8);
         assertEquals("Id;Selected Annotations;BeginTime;EndTime;Type;Name", lines.get(0));
-        assertEquals("1;the cat ;500;3200;noun phrase;the cat", lines.get(1));
+        assertEquals("1;the cat N ;500;3200;noun phrase;the cat", lines.get(1));
         assertEquals("2;;0;0;verb phrase;sat down", lines.get(2));
 
         done = popup(groups, "Delete Table");
@@ -144,9 +175,14 @@ public class LinksViewerTest {
         assertEquals(1, links.getRowCount());
         assertEquals("wave ", cell(links, 0, 1));
 
+        CountDownLatch done = popup(links, "Export Links");
+        choose(new File(folder.getRoot(), "missing/links.csv"));
+        assertEquals("No such file or directory", answer(JOptionPane.OK_OPTION));
+        await(done);
+
         File csv = new File(folder.getRoot(), "links.csv");
         for (int i = 0; i < 2; i++) {
-            CountDownLatch done = popup(links, "Export Links");
+            done = popup(links, "Export Links");
             choose(csv);
             if (i == 1) {
                 // the second export asks before it overwrites the file
@@ -158,7 +194,7 @@ public class LinksViewerTest {
         assertEquals(Arrays.asList("Id;Source;Target;Type;Name", "1;wave ;sat down ;gesture-speech;wave while sitting"),
                 Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8));
 
-        CountDownLatch done = popup(links, "Delete Table");
+        done = popup(links, "Delete Table");
         answer(JOptionPane.YES_OPTION);
         await(done);
         assertEquals(0, links.getRowCount());
@@ -269,6 +305,12 @@ public class LinksViewerTest {
         });
         assertEquals("V ", cell(gui.groupTable, 1, 1));
         assertArrayEquals(new int[] { 2 }, gui.groupTable.getSelectedRows());
+        // the rows follow the table that a call shows
+        addExtraGroup();
+        edt(() -> viewer.updateGroupTable(null, "extra", "group"));
+        assertEquals(1, gui.groupTable.getRowCount());
+        edt(() -> viewer.removeFromGroupTable(null, "phrases", "group"));
+        assertEquals(3, gui.groupTable.getRowCount());
 
         // an addition is undone by the remove call that follows it
         select(gui.linksTable, 0);

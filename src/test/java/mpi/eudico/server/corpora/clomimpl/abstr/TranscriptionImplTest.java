@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.util.List;
+
 import mpi.eudico.client.annotator.Links.GroupTableModel;
+import mpi.eudico.client.annotator.Links.ParserGroups;
+import mpi.eudico.client.annotator.Links.ParserLinks;
 import mpi.eudico.client.annotator.Links.ReferencesTableModel;
 import mpi.eudico.server.corpora.clom.Annotation;
+import mpi.eudico.server.corpora.clom.AnnotationLink;
+import mpi.eudico.server.corpora.clom.RefLink0;
 import mpi.eudico.util.ControlledVocabulary;
 
 import org.junit.Test;
@@ -71,5 +77,36 @@ public class TranscriptionImplTest {
         // REF2 names a4 before a3: the values are joined in time order
         assertEquals("sat down ", links.getValueAt(1, 2));
         assertEquals("wave while sitting", links.getValueAt(1, 4));
+
+        // a7, on the gloss tier, begins with a2
+        RefLink0 link = transcription.getListRefLinks().get(1).getListRefLink().get(0);
+        link.getPosSource().add(new AnnotationLink("a2", true));
+        link.getPosSource().add(new AnnotationLink("a7", true));
+        link.getPosTarget().add(new AnnotationLink("a7", true));
+        assertEquals("point cat N ", links.getValueAt(0, 1));
+        assertEquals("cat N ", links.getValueAt(0, 2));
+
+        // a table not yet in the transcription numbers its new groups on from its own
+        GroupTableModel fresh = new GroupTableModel(transcription, "fresh", "group");
+        fresh.addRow(link.getPosTarget(), -1);
+        fresh.addRow(link.getPosTarget(), -1);
+        assertEquals("grl4", fresh.getListRefLink().get(0).getId());
+        assertEquals("grl5", fresh.getListRefLink().get(1).getId());
+    }
+
+    @Test
+    public void parsersReadGroupsOfAnyIdAndPassOverAnUnreadableFile() throws Exception {
+        TranscriptionImpl transcription = new TranscriptionImpl(SAMPLE);
+
+        ParserGroups groups = new ParserGroups();
+        groups.parse("src/test/resources/plain-ids.eaflinks", transcription);
+        List<AnnotationLink> refs = groups.getListRefLinks().get(0).getListRefLink().get(0).getPosSource();
+        assertEquals(2, refs.size());
+        assertEquals("N", refs.get(1).getValueAnnotation());
+        assertEquals("gloss", refs.get(1).getTierName());
+
+        ParserLinks links = new ParserLinks();
+        links.parse("missing.eaf", transcription);
+        assertEquals(0, links.getListRefLinks().size());
     }
 }
