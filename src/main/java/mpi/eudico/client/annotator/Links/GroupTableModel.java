@@ -340,7 +340,7 @@ public class GroupTableModel extends AbstractTableModel {
 	 */
 	public void setValueAt(Object value, int row, int col) {
 		transcriptionImpl.setChanged();
-		RefLink0 refLink = (RefLink0) listRefLink.get(row);
+		RefLink0 refLink = listRefLink.get(row);
 		if (col == 2) { // Type
 			refLink.setType((String) value);
 			if (refLinks.getCvId() != null && !refLinks.getCvId().equals("")) {

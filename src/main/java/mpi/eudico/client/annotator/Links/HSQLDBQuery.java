@@ -186,7 +186,7 @@ public class HSQLDBQuery extends SearchQuery {
             ResultSet result;
             
             for (int i = 0; i < _ingester.getDomain().size(); i++) {
-            	file =  (File) _ingester.getDomain().get(i); 
+            	file =  _ingester.getDomain().get(i); 
                 if (!(file.exists())) {
                     statistics.progress = (float) i / _ingester.getDomain().size();
                     
@@ -317,7 +317,7 @@ public class HSQLDBQuery extends SearchQuery {
 	                boolean cachedQuery = false;
 	                
 	                for (int i = 0; i < _ingester.getDomain().size(); i++) {
-	                	file =  (File) _ingester.getDomain().get(i); 
+	                	file =  _ingester.getDomain().get(i); 
 	                	
 	                	if (file.exists()) {
 	                        resultTranscript = new AnnexTranscription(file.getName(), 0, file);
@@ -443,7 +443,7 @@ public class HSQLDBQuery extends SearchQuery {
             boolean cachedQuery = false;
             
             for (int i = 0; i < _ingester.getDomain().size(); i++) {
-            	file =  (File) _ingester.getDomain().get(i); 
+            	file =  _ingester.getDomain().get(i); 
             	
             	if (file.exists()) {
                     resultTranscript = new AnnexTranscription(file.getName(), 0, file);

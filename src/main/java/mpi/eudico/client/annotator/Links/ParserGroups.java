@@ -96,7 +96,7 @@ public class ParserGroups {
             	    for(String s:listS) {
             	    	     s = s.trim();
             	    	     if((!s.isEmpty()) && !(s.equals(""))) {
-            	    		     Map<String, AnnotationRecord> mapIdAnnotationRecord = (Map<String, AnnotationRecord>) transcription.getIdAnnotationRecord().get(s);
+            	    		     Map<String, AnnotationRecord> mapIdAnnotationRecord = transcription.getIdAnnotationRecord().get(s);
                                   // Ids unknown to the transcription are dropped without notice.
                                   if(mapIdAnnotationRecord != null) {
                                 	  boolean complexAnnotation = false;

@@ -226,8 +226,8 @@ public class LinksViewer extends AbstractViewer
  
         // The group side prefers 800 px and, since the split pane respects minimum sizes, the
         // divider cannot squeeze it below 400 px.
-        leftPanel.setPreferredSize(new Dimension(800, (int) leftPanel.getSize().height));
-        leftPanel.setMinimumSize(new Dimension(400, (int) leftPanel.getSize().height));
+        leftPanel.setPreferredSize(new Dimension(800, leftPanel.getSize().height));
+        leftPanel.setMinimumSize(new Dimension(400, leftPanel.getSize().height));
 
         // One-touch arrows let either side be collapsed with a single click.
         viewerContainer.setOneTouchExpandable(true);
@@ -532,7 +532,7 @@ public class LinksViewer extends AbstractViewer
         // Column 0 holds the 1-based id of the group, read from the cell rather than taken from
         // the view row because the table can be sorted. Subtracting 1 gives the index into the
         // model's list of links.
-        RefLink0 refLink = ((RefLink0) groupModel.getRefLinks().getListRefLink().get(column - 1));
+        RefLink0 refLink = groupModel.getRefLinks().getListRefLink().get(column - 1);
        
         Font font = Constants.DEFAULTFONT;
         FontMetrics metrics = getViewerManager().getTimeLineViewer().getFontMetrics(font);
@@ -562,10 +562,10 @@ public class LinksViewer extends AbstractViewer
                 // The tag is found by identity among the tags of the annotation's visible tier.
                 int tierIndex = getViewerManager().getTimeLineViewer().getTierIndexForAnnotation(annotation);
                 Iterator<Tag2D> it;
-                it = ((Tier2D) getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex)).getTags();
+                it = getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex).getTags();
                 tag2d = null;
                 while (it.hasNext()) {
-                    Tag2D t2d = (Tag2D) it.next();
+                    Tag2D t2d = it.next();
                     if (annotation == t2d.getAnnotation()) {
                         tag2d = t2d;                               
                         break;
@@ -617,7 +617,7 @@ public class LinksViewer extends AbstractViewer
         if (row >= 0) {
                     column = (Integer) referencesTable.getValueAt(row, 0);
         }
-        RefLink0 refLink = ((RefLink0) referencesModel.getRefLinks().getListRefLink().get(column - 1));
+        RefLink0 refLink = referencesModel.getRefLinks().getListRefLink().get(column - 1);
        
         Font font = Constants.DEFAULTFONT;
         FontMetrics metrics = getViewerManager().getTimeLineViewer().getFontMetrics(font);
@@ -650,10 +650,10 @@ public class LinksViewer extends AbstractViewer
                     if (annotation != null) {
                         int tierIndex = getViewerManager().getTimeLineViewer().getTierIndexForAnnotation(annotation);
                         Iterator<Tag2D> it;
-                        it = ((Tier2D) getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex)).getTags();
+                        it = getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex).getTags();
                         tag2d = null;
                         while (it.hasNext()) {
-                            Tag2D t2d = (Tag2D) it.next();
+                            Tag2D t2d = it.next();
                             if (annotation == t2d.getAnnotation()) {
                                 tag2d = t2d;                               
                                 break;
@@ -696,10 +696,10 @@ public class LinksViewer extends AbstractViewer
                         if (annotation != null) {
                             int tierIndex = getViewerManager().getTimeLineViewer().getTierIndexForAnnotation(annotation);
                             Iterator<Tag2D> it;
-                            it = ((Tier2D) getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex)).getTags();
+                            it = getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex).getTags();
                             tag2d = null;
                             while (it.hasNext()) {
-                                Tag2D t2d = (Tag2D) it.next();
+                                Tag2D t2d = it.next();
                                 if (annotation == t2d.getAnnotation()) {
                                     tag2d = t2d;                               
                                     break;
@@ -743,10 +743,10 @@ public class LinksViewer extends AbstractViewer
                         if (annotation != null) {
                             int tierIndex = getViewerManager().getTimeLineViewer().getTierIndexForAnnotation(annotation);
                             Iterator<Tag2D> it;
-                            it = ((Tier2D) getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex)).getTags();
+                            it = getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex).getTags();
                             tag2d = null;
                             while (it.hasNext()) {
-                                Tag2D t2d = (Tag2D) it.next();
+                                Tag2D t2d = it.next();
                                 if (annotation == t2d.getAnnotation()) {
                                     tag2d = t2d;                               
                                     break;
@@ -787,10 +787,10 @@ public class LinksViewer extends AbstractViewer
                             if (annotation != null) {
                                 int tierIndex = getViewerManager().getTimeLineViewer().getTierIndexForAnnotation(annotation);
                                 Iterator<Tag2D> it;
-                                it = ((Tier2D) getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex)).getTags();
+                                it = getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex).getTags();
                                 tag2d = null;
                                 while (it.hasNext()) {
-                                    Tag2D t2d = (Tag2D) it.next();
+                                    Tag2D t2d = it.next();
                                     if (annotation == t2d.getAnnotation()) {
                                         tag2d = t2d;                               
                                         break;
@@ -2978,7 +2978,7 @@ public class LinksViewer extends AbstractViewer
                         String name = "";
                         for (int rowNumber : tabInt) {         
                             int columnGroup = (Integer) groupTable.getValueAt(rowNumber, 0);
-                            RefLink0 refLink = ((RefLink0) groupModel.getRefLinks().getListRefLink().get(columnGroup - 1));
+                            RefLink0 refLink = groupModel.getRefLinks().getListRefLink().get(columnGroup - 1);
                             // The merged name joins the non-empty group names with "+". Example:
                             // groups named "A", "" and "B" give "A+B".
                             if (name.equals("") && (!refLink.getValue().equals(""))){
