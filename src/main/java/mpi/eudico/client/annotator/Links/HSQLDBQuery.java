@@ -220,7 +220,6 @@ public class HSQLDBQuery extends SearchQuery {
                                 false, queryCon, resultTranscript.getNodeId()
                             );
                 			    				
-                			String q = query;
                             // When tier-free layers exist, this file is not queried and adds no
                             // rows.
                             if(tierFreeLayersExist) {
@@ -231,7 +230,7 @@ public class HSQLDBQuery extends SearchQuery {
                             
                             // execute the query
             			    				
-        	                PreparedStatement ps = queryCon.prepareStatement(q);
+        	                PreparedStatement ps = queryCon.prepareStatement(query);
         	                // The id is bound as a parameter rather than joined into the SQL text.
         	                ps.setObject(1, annotationLink.getIdBdd());
         	                result = ps.executeQuery();
@@ -337,7 +336,6 @@ public class HSQLDBQuery extends SearchQuery {
 	                                false, queryCon, resultTranscript.getNodeId()
 	                            );
 	                			    				
-	                			String q = query;
 	                            if(tierFreeLayersExist) {
 	                            	continue;
 	                            	
@@ -345,7 +343,7 @@ public class HSQLDBQuery extends SearchQuery {
 	                            
 	                            // execute the query
 	            			    				
-        	                PreparedStatement ps = queryCon.prepareStatement(q);
+        	                PreparedStatement ps = queryCon.prepareStatement(query);
         	                ps.setObject(1, annotationLink.getIdBdd());
         	                result = ps.executeQuery();
         	                
@@ -467,7 +465,6 @@ public class HSQLDBQuery extends SearchQuery {
                             false, queryCon, resultTranscript.getNodeId()
                         );
                 			    				
-                			String q = query;
                         if(tierFreeLayersExist) {
                         	continue;
                         	
@@ -475,7 +472,7 @@ public class HSQLDBQuery extends SearchQuery {
                         
                         // execute the query
         			    				
-    	                result = queryStatement.executeQuery(q);    	
+    	                result = queryStatement.executeQuery(query);    	
 						// The query has no WHERE clause, so every row the table holds at this
 						// point is added and tagged with the path of the file just ingested.
 						while(result.next()) {

@@ -365,8 +365,7 @@ public class ReferencesTableModel extends AbstractTableModel {
 	private RefLink0 getGroup(int row, RefLinks refLinks) {
 		// A row outside the set's list throws IndexOutOfBoundsException. A null set gives null.
 		if (refLinks != null) {
-			List<RefLink0> listRefLink = refLinks.getListRefLink();
-			return listRefLink.get(row);
+			return refLinks.getListRefLink().get(row);
 		} else {
 			return null;
 		}

@@ -397,8 +397,7 @@ public class ReferencesTableModel_old extends AbstractTableModel {
 	 */
 	private RefLink0 getGroup(int row, RefLinks refLinks) {
 		if (refLinks != null) {
-			List<RefLink0> listRefLink = refLinks.getListRefLink();
-				return listRefLink.get(row);
+			return refLinks.getListRefLink().get(row);
 		}
 		return null;
 	}

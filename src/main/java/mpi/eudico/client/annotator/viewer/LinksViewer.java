@@ -561,8 +561,7 @@ public class LinksViewer extends AbstractViewer
             if (annotation != null) {
                 // The tag is found by identity among the tags of the annotation's visible tier.
                 int tierIndex = getViewerManager().getTimeLineViewer().getTierIndexForAnnotation(annotation);
-                Iterator<Tag2D> it;
-                it = getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex).getTags();
+                Iterator<Tag2D> it = getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex).getTags();
                 tag2d = null;
                 while (it.hasNext()) {
                     Tag2D t2d = it.next();
@@ -649,8 +648,7 @@ public class LinksViewer extends AbstractViewer
                     annotation = transcription.getAnnotation(idAnnotation);
                     if (annotation != null) {
                         int tierIndex = getViewerManager().getTimeLineViewer().getTierIndexForAnnotation(annotation);
-                        Iterator<Tag2D> it;
-                        it = getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex).getTags();
+                        Iterator<Tag2D> it = getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex).getTags();
                         tag2d = null;
                         while (it.hasNext()) {
                             Tag2D t2d = it.next();
@@ -695,8 +693,7 @@ public class LinksViewer extends AbstractViewer
 
                         if (annotation != null) {
                             int tierIndex = getViewerManager().getTimeLineViewer().getTierIndexForAnnotation(annotation);
-                            Iterator<Tag2D> it;
-                            it = getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex).getTags();
+                            Iterator<Tag2D> it = getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex).getTags();
                             tag2d = null;
                             while (it.hasNext()) {
                                 Tag2D t2d = it.next();
@@ -742,8 +739,7 @@ public class LinksViewer extends AbstractViewer
                         annotation = transcription.getAnnotation(idAnnotation);
                         if (annotation != null) {
                             int tierIndex = getViewerManager().getTimeLineViewer().getTierIndexForAnnotation(annotation);
-                            Iterator<Tag2D> it;
-                            it = getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex).getTags();
+                            Iterator<Tag2D> it = getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex).getTags();
                             tag2d = null;
                             while (it.hasNext()) {
                                 Tag2D t2d = it.next();
@@ -786,8 +782,7 @@ public class LinksViewer extends AbstractViewer
 
                             if (annotation != null) {
                                 int tierIndex = getViewerManager().getTimeLineViewer().getTierIndexForAnnotation(annotation);
-                                Iterator<Tag2D> it;
-                                it = getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex).getTags();
+                                Iterator<Tag2D> it = getViewerManager().getTimeLineViewer().getVisibleTiers().get(tierIndex).getTags();
                                 tag2d = null;
                                 while (it.hasNext()) {
                                     Tag2D t2d = it.next();
@@ -2423,13 +2418,12 @@ public class LinksViewer extends AbstractViewer
                 }
             }
             
-            List<Long> bTs = beginTimes;
-            // bTs refers to the same list, so the loop below walks the sorted begin times and the
-            // values come out in time order. Example line: "3;hello world ;1200;2500;type;name".
+            // The loop below walks the sorted begin times, so the values come out in time order.
+            // Example line: "3;hello world ;1200;2500;type;name".
             Collections.sort(beginTimes);
                 
             // annotation values in order of their begin time
-            for (Long l : bTs) {
+            for (Long l : beginTimes) {
                 long bt = l.longValue();
                     for (AnnotationLink annotationLink : refLink.getPosSource()) {
                         idAnnotation = annotationLink.getIdAnnotation();
