@@ -220,7 +220,7 @@ public class ReferencesTableModel_old extends AbstractTableModel {
 					if(modeDisplay.equals("1")){
 						// Begin times 500 and 100 with values "B" and "A" yield "A B ". Each value
 						// carries a trailing space.
-						java.util.Collections.sort(beginTimes);
+						Collections.sort(beginTimes);
 						for(long bt : beginTimes){
 							for(Annotation annotation2 : listAllAnnotations){
 								// Annotations sharing a begin time keep their collection order,
@@ -325,7 +325,7 @@ public class ReferencesTableModel_old extends AbstractTableModel {
 					}
 					}
 					if(modeDisplay.equals("1")){
-						java.util.Collections.sort(beginTimes);
+						Collections.sort(beginTimes);
 						for(long bt : beginTimes){
 							for(Annotation annotation2 : listAllAnnotations){
 								if(bt == annotation2.getBeginTimeBoundary() && !listAnnotations.contains(annotation2)){

@@ -81,7 +81,7 @@ import mpi.eudico.util.CVEntry;
  */
 public class LinksViewer extends AbstractViewer
         implements SingleTierViewer, ACMEditListener, ActionListener,ItemListener,MouseListener,KeyListener {
-    private mpi.eudico.server.corpora.clomimpl.abstr.TranscriptionImpl transcription;
+    private TranscriptionImpl transcription;
     private JTable groupTable;
     private GroupTableModel groupModel;
     private ReferencesTableModel referencesModel;
@@ -146,7 +146,7 @@ public class LinksViewer extends AbstractViewer
     /**
      * Refreshed from the transcription before each export, so later edits are included.
      */
-    private Map<String, mpi.eudico.server.corpora.clom.Annotation> idToAnnotation = new HashMap<>();
+    private Map<String, Annotation> idToAnnotation = new HashMap<>();
 
     /**
      * The transcription must not be null. Its id map is read here, and the tables are built from
