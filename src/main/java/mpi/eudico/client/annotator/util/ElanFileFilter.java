@@ -9,7 +9,7 @@ import javax.swing.filechooser.FileFilter;
  */
 public class ElanFileFilter {
     /** comma separated values, for exported tables */
-    private static final int CSV_TYPE = 20;
+    public static final int CSV_TYPE = 20;
 
     /**
      * @param filterType 20 for .csv files, 30 for .eaflinks files

@@ -2313,7 +2313,7 @@ public class LinksViewer extends AbstractViewer
         
         final JFileChooser chooser = new JFileChooser();
         // CSV file filter
-        chooser.setFileFilter(ElanFileFilter.createFileFilter(20));
+        chooser.setFileFilter(ElanFileFilter.createFileFilter(ElanFileFilter.CSV_TYPE));
         if (typeTable.equals("group")) {
             chooser.setDialogTitle(ElanLocale.getString(
                     "LinksViewer.JFileChooser.ExportTableGroup.Title"));
