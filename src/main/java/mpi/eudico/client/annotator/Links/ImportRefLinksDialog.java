@@ -114,15 +114,15 @@ public class ImportRefLinksDialog extends JFrame implements ActionListener{
 				             JOptionPane.ERROR_MESSAGE);  
                 	return;
                 }
-            	ParserGroups parserLinks = new ParserGroups();
+            	ParserGroups parserGroups = new ParserGroups();
             	// A file that cannot be read as XML adds no sets and is reported.
-            	if (!parserLinks.parse(linksPath, transcription)) {
+            	if (!parserGroups.parse(linksPath, transcription)) {
                 	JOptionPane.showMessageDialog(this, "invalide file format", "Error",
 				             JOptionPane.ERROR_MESSAGE);
                 	return;
             	}
-            	if(parserLinks.getListRefLinks() != null) {
-            		List<RefLinks> listRefLinks = parserLinks.getListRefLinks();
+            	if(parserGroups.getListRefLinks() != null) {
+            		List<RefLinks> listRefLinks = parserGroups.getListRefLinks();
             		List<RefLinks> listRefLinksFromTranscription = transcription.getListRefLinks();
             		// Clashing ids are renamed before the append, so they are checked against the
             		// sets already in the transcription and the ids this rename has given.
@@ -154,12 +154,12 @@ public class ImportRefLinksDialog extends JFrame implements ActionListener{
 				
 				// The id ends in _group exactly when stripping that suffix changes it.
 				if(!id.replaceAll("_group$", "").equals(id)) {
-					int int_confirm = JOptionPane.showConfirmDialog(
+					int answer = JOptionPane.showConfirmDialog(
 							ELANCommandFactory.getRootFrame(transcription),
 							"This table exists "+ id.replaceAll("_group$", "")+". Do you want to replace it ?", "Alert",
 							JOptionPane.YES_NO_OPTION);
 					int count = 1;
-					if (int_confirm == JOptionPane.YES_OPTION) {
+					if (answer == JOptionPane.YES_OPTION) {
 						// The counter starts at 1 and rises until the id is free, e.g. a_group
 						// with a_1_group taken becomes a_2_group.
 						String newId = id.replaceAll("_group$", "_"+count+"_group");
@@ -171,12 +171,12 @@ public class ImportRefLinksDialog extends JFrame implements ActionListener{
 						listIds.add(refLinks.getId());
                     }
 			    } else if(!id.replaceAll("_reference$", "").equals(id)) {
-                	int int_confirm = JOptionPane.showConfirmDialog(
+                	int answer = JOptionPane.showConfirmDialog(
                 			ELANCommandFactory.getRootFrame(transcription),
                                     "This table exists "+ id.replaceAll("_reference$", "")+". Do you want to replace it ?", "Alert",
                                     JOptionPane.YES_NO_OPTION);
                 	int count = 1;
-                	if (int_confirm == JOptionPane.YES_OPTION) {
+                	if (answer == JOptionPane.YES_OPTION) {
                 		String newId = id.replaceAll("_reference$", "_"+count+"_reference");
                 	    while(listIds.contains(newId)) {
                 	    	count++;
@@ -305,9 +305,9 @@ public class ImportRefLinksDialog extends JFrame implements ActionListener{
 	private void loadRefLinks(){
 	    if(model != null){
 	    	model.removeAllElements();
-		    List<RefLinks> currDoms = transcription.getListRefLinks();
-		    for(int i=0;i<currDoms.size();i++){
-		    	String idElement = currDoms.get(i).getId();
+		    List<RefLinks> listRefLinks = transcription.getListRefLinks();
+		    for(int i=0;i<listRefLinks.size();i++){
+		    	String idElement = listRefLinks.get(i).getId();
 		    	if(type.equals("group")){
 		    	    if(idElement.indexOf("_group$") > 0)
 		    	    	model.addElement(idElement.replaceAll("_group$", ""));

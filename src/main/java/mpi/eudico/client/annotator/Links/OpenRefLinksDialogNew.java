@@ -203,9 +203,9 @@ public class OpenRefLinksDialogNew extends JFrame implements ActionListener{
 	private void loadRefLinks(){
 	    if(model != null){
 	    	model.removeAllElements();
-		    List<RefLinks> currDoms = transcription.getListRefLinks();
-		    for(int i=0;i<currDoms.size();i++){
-		    	String idElement = currDoms.get(i).getId();
+		    List<RefLinks> listRefLinks = transcription.getListRefLinks();
+		    for(int i=0;i<listRefLinks.size();i++){
+		    	String idElement = listRefLinks.get(i).getId();
 		    	if(type.equals("group")){
 		    	    if(idElement.indexOf("_group$") > 0)
 		    	    	model.addElement(idElement.replaceAll("_group$", ""));

@@ -404,7 +404,7 @@ public class ReferencesTableModel_old extends AbstractTableModel {
 	
 	// highest number used in the "crl<n>" ids of the links
 	public int getRowCountId() {
-		int rowCount = 0;
+		int crlLastId = 0;
 		int count;
 		for (int i = 0; i<listRefLink.size(); i++) {
 			RefLink0 refLink  = listRefLink.get(i);
@@ -412,11 +412,11 @@ public class ReferencesTableModel_old extends AbstractTableModel {
 			// "crl12" gives 12. An id in any other form throws NumberFormatException. An empty
 			// table gives 0, so the first new id is "crl1".
 			count= Integer.parseInt(id.replaceAll("crl", ""));
-			if (count > rowCount) {
-				rowCount = count;
+			if (count > crlLastId) {
+				crlLastId = count;
 			}
 		}
-		return rowCount;
+		return crlLastId;
 	}
 
 	/**
@@ -427,9 +427,9 @@ public class ReferencesTableModel_old extends AbstractTableModel {
 		
 		if (rowReference == -1) {
 			int rowCount = getRowCount();
-			int m = getRowCountId()+1;
+			int id = getRowCountId()+1;
 			
-			listRefLink.add(new RefLink0("crl" + m,"", listAnnotations));
+			listRefLink.add(new RefLink0("crl" + id,"", listAnnotations));
 			fireTableRowsInserted(rowCount, rowCount);
 		} 
 		else if (rowReference >= 0) {
@@ -446,10 +446,10 @@ public void replacedTargets(List<AnnotationLink> listAnnotations, int rowReferen
 		
 		if (rowReference == -1) {
 			int rowCount = getRowCount();
-			int m = getRowCountId()+1;
+			int id = getRowCountId()+1;
 			
 			// The new link starts with an empty source list and the given targets.
-			listRefLink.add(new RefLink0("crl" + m, "", "",new ArrayList<AnnotationLink>(), listAnnotations));
+			listRefLink.add(new RefLink0("crl" + id, "", "",new ArrayList<AnnotationLink>(), listAnnotations));
 			fireTableRowsInserted(rowCount, rowCount);
 		} 
 		else if (rowReference >= 0) {
@@ -467,9 +467,9 @@ public void replacedTargets(List<AnnotationLink> listAnnotations, int rowReferen
 		
 		if (rowReference == -1) {
 			int rowCount = getRowCount();
-			int m = getRowCountId()+1;
+			int id = getRowCountId()+1;
 			
-			listRefLink.add(new RefLink0("crl" + m,"", listAnnotations));
+			listRefLink.add(new RefLink0("crl" + id,"", listAnnotations));
 			fireTableRowsInserted(rowCount, rowCount);
 		} 
 		else if (rowReference >= 0) {
@@ -485,9 +485,9 @@ public void replacedTargets(List<AnnotationLink> listAnnotations, int rowReferen
 		
 		if (rowReference == -1) {
 			int rowCount = getRowCount();
-			int m = getRowCountId()+1;
+			int id = getRowCountId()+1;
 			
-			listRefLink.add(new RefLink0("crl" + m, "", "",new ArrayList<AnnotationLink>(), listAnnotations));
+			listRefLink.add(new RefLink0("crl" + id, "", "",new ArrayList<AnnotationLink>(), listAnnotations));
 			fireTableRowsInserted(rowCount, rowCount);
 		} 
 		else if (rowReference >= 0) {
@@ -551,8 +551,8 @@ public void replacedTargets(List<AnnotationLink> listAnnotations, int rowReferen
 									  refLinks.getListRefLink().get(rowGroup).getId(), true);
 				listIdGroup.add(annotationLink);
 				
-				int m = getRowCountId()+1;
-				listRefLink.add(new RefLink0("crl" + m, "", listIdGroup));
+				int id = getRowCountId()+1;
+				listRefLink.add(new RefLink0("crl" + id, "", listIdGroup));
 				fireTableRowsInserted(rowCount, rowCount);
 			} 
 			else if (rowReference >= 0) {
@@ -692,13 +692,13 @@ public boolean verifyGroupInLinks(TranscriptionImpl transcription, RefLinks refL
 			if (rowReference == -1) {
 				int rowCount = getRowCount();
 				List<AnnotationLink> listIdGroup = new ArrayList<AnnotationLink>();
-				AnnotationLink annotation = new AnnotationLink(
+				AnnotationLink annotationLink = new AnnotationLink(
 						 refLinks.getId() + ":" +
 						 refLinks.getListRefLink().get(rowGroup).getId(), true);
-				listIdGroup.add(annotation);
+				listIdGroup.add(annotationLink);
 				
-				int m = getRowCountId()+1;
-				listRefLink.add(new RefLink0("crl" + m,"", "", new ArrayList<AnnotationLink>(),listIdGroup));
+				int id = getRowCountId()+1;
+				listRefLink.add(new RefLink0("crl" + id,"", "", new ArrayList<AnnotationLink>(),listIdGroup));
 				fireTableRowsInserted(rowCount, rowCount);
 			}
 			else if (rowReference >= 0) {

@@ -403,13 +403,13 @@ public class IndexerEAF {
             // Directories, hidden, missing and unreadable files are skipped. The second pass
             // applies the same test, so both passes see the same files.
             if (!f.isDirectory() && !f.isHidden() && f.exists() && f.canRead()) {
-                Map<String, String> IdAnnIdBdd = correspondanceNumberIdAnnotation(f);
-                listMapIdAnnIdBdd.add(IdAnnIdBdd);
+                Map<String, String> idAnnIdBdd = correspondanceNumberIdAnnotation(f);
+                listMapIdAnnIdBdd.add(idAnnIdBdd);
                 // The map is keyed by file name alone, so two files with the same name in
                 // different folders share one entry and the later file wins. indexFilePartial
                 // reads this entry, which is why this whole pass must finish before the second
                 // loop over domain.
-                mapFileIdAnnIdBdd.put(fileName, IdAnnIdBdd);
+                mapFileIdAnnIdBdd.put(fileName, idAnnIdBdd);
             }
         }
 
@@ -563,8 +563,8 @@ public class IndexerEAF {
                     int i = 0;
 
                     for (RefLink0 refLink : refLinks.getListRefLink()) {
-                        String Type = refLink.getType();
-                        String Name = refLink.getValue();
+                        String type = refLink.getType();
+                        String name = refLink.getValue();
 
                         if (refLink.getPosSource().size() > 0) {
                             for (AnnotationLink annotationLink : refLink.getPosSource()) {
@@ -589,8 +589,8 @@ public class IndexerEAF {
                                                     // Working on a clone leaves the ref link held in
                                                     // listRefLinks unchanged when the type and value of
                                                     // the referring link are put on it.
-                                                    rlN.setType(Type);
-                                                    rlN.setValue(Name);
+                                                    rlN.setType(type);
+                                                    rlN.setValue(name);
 
                                                     for (AnnotationLink annotationLink2 : rlN.getPosSource()) {
                                                         DocumentToIndex doc = new DocumentToIndex(
@@ -638,8 +638,8 @@ public class IndexerEAF {
                                                     // give it the current
                                                     // type and value
                                                     RefLink0 rlN = (RefLink0) rl.clone();
-                                                    rlN.setType(Type);
-                                                    rlN.setValue(Name);
+                                                    rlN.setType(type);
+                                                    rlN.setValue(name);
 
                                                     // The referenced link's sources are used here as
                                                     // well. They are tagged "target" both as link type
@@ -994,16 +994,16 @@ public class IndexerEAF {
     /**
      * Find the annotation record with the given annotation id.
      * 
-     * @param sourceAnnotation the annotation id to look for
+     * @param annotationId the annotation id to look for
      * @param listAnnotations the records to search
      * @return the matching record, or null if there is none
      */
-    private AnnotationRecord getAnnotationById(String sourceAnnotation,
+    private AnnotationRecord getAnnotationById(String annotationId,
         List<AnnotationRecord> listAnnotations) {
         // Linear search in which the first record with the id wins; the result is null when none
         // has it.
         for (AnnotationRecord annotationRecord : listAnnotations) {
-            if (annotationRecord.getAnnotationId().equals(sourceAnnotation)) {
+            if (annotationRecord.getAnnotationId().equals(annotationId)) {
                 return annotationRecord;
             }
         }

@@ -959,10 +959,10 @@ public class LinksViewer extends AbstractViewer
         st.weighty = 0;
         sourceTarget.add(new JLabel(" "), st);
 
-        JScrollPane scrollPane = new JScrollPane(groupTable);
-        scrollPane.setBorder(new EmptyBorder(0, 0, 0, 0));
-        JScrollPane scrollPane1 = new JScrollPane(referencesTable);
-        scrollPane1.setBorder(new EmptyBorder(0, 0, 0, 0));
+        JScrollPane groupScrollPane = new JScrollPane(groupTable);
+        groupScrollPane.setBorder(new EmptyBorder(0, 0, 0, 0));
+        JScrollPane referencesScrollPane = new JScrollPane(referencesTable);
+        referencesScrollPane.setBorder(new EmptyBorder(0, 0, 0, 0));
 
         // placement of tables
         leftPanel.setLayout(new GridBagLayout());
@@ -974,7 +974,7 @@ public class LinksViewer extends AbstractViewer
         gbc.gridy = 0;
         gbc.weighty = 0.9;
         gbc.weightx = 1;
-        leftPanel.add(scrollPane, gbc);
+        leftPanel.add(groupScrollPane, gbc);
 
         leftPanel.repaint();
         
@@ -997,7 +997,7 @@ public class LinksViewer extends AbstractViewer
         gbc.weighty = 0.9;
         gbc.weightx = 1;
 
-        rightPanel.add(scrollPane1, gbc);
+        rightPanel.add(referencesScrollPane, gbc);
         rightPanel.repaint();
         // A 1 px divider keeps the two tables close; the one-touch arrows still allow collapsing
         // either side.
@@ -1019,10 +1019,10 @@ public class LinksViewer extends AbstractViewer
         JTextField textTypeReference = new JTextField();
         textTypeReference.setFont(police);
             
-            TableColumn colR1 = referencesTable.getColumnModel().getColumn(0);
-            colR1.setPreferredWidth(30);
-            colR1.setWidth(30);
-            colR1.setMaxWidth(30);
+            TableColumn colR0 = referencesTable.getColumnModel().getColumn(0);
+            colR0.setPreferredWidth(30);
+            colR0.setWidth(30);
+            colR0.setMaxWidth(30);
 
             List<String> comboTypeListReference = new ArrayList<String>();
 
@@ -1216,10 +1216,10 @@ public class LinksViewer extends AbstractViewer
                 BorderFactory.createEtchedBorder(), titleRightPanel, TitledBorder.CENTER, TitledBorder.TOP));
             referencesTable.setModel(referencesModel);
             
-            TableColumn colR1 = referencesTable.getColumnModel().getColumn(0);
-            colR1.setPreferredWidth(30);
-            colR1.setWidth(30);
-            colR1.setMaxWidth(30);
+            TableColumn colR0 = referencesTable.getColumnModel().getColumn(0);
+            colR0.setPreferredWidth(30);
+            colR0.setWidth(30);
+            colR0.setMaxWidth(30);
 
             List<String> comboTypeListReference = new ArrayList<String>();
 
@@ -1313,10 +1313,10 @@ public class LinksViewer extends AbstractViewer
             comboTypeListGroup.toArray(comboTypeTabGroup);
             JComboBox comboTypeGroup = new JComboBox(comboTypeTabGroup);
             
-            TableColumn colG1 =groupTable.getColumnModel().getColumn(0);
-            colG1.setPreferredWidth(30);
-            colG1.setWidth(30);
-            colG1.setMaxWidth(30);
+            TableColumn colG0 =groupTable.getColumnModel().getColumn(0);
+            colG0.setPreferredWidth(30);
+            colG0.setWidth(30);
+            colG0.setMaxWidth(30);
             
             TableColumn colG2 = groupTable.getColumnModel().getColumn(2);
 
@@ -1374,10 +1374,10 @@ public class LinksViewer extends AbstractViewer
         
         groupTable.setModel(groupModel);
         
-        TableColumn colG1 =groupTable.getColumnModel().getColumn(0);
-        colG1.setPreferredWidth(30);
-        colG1.setWidth(30);
-        colG1.setMaxWidth(30);
+        TableColumn colG0 =groupTable.getColumnModel().getColumn(0);
+        colG0.setPreferredWidth(30);
+        colG0.setWidth(30);
+        colG0.setMaxWidth(30);
 
         List<String> comboTypeListGroup = new ArrayList<String>();
         CVEntry[] cventries = groupModel.getCvEntries();
@@ -1458,10 +1458,10 @@ public class LinksViewer extends AbstractViewer
         RowSorter<GroupTableModel> rowSorter = (RowSorter<GroupTableModel>)  groupTable.getRowSorter();
         groupTable.setModel(groupModel);
         
-            TableColumn colG1 =groupTable.getColumnModel().getColumn(0);
-            colG1.setPreferredWidth(30);
-            colG1.setWidth(30);
-            colG1.setMaxWidth(30);
+            TableColumn colG0 =groupTable.getColumnModel().getColumn(0);
+            colG0.setPreferredWidth(30);
+            colG0.setWidth(30);
+            colG0.setMaxWidth(30);
 
             TableColumn colG2 = groupTable.getColumnModel().getColumn(2);
 
@@ -1566,7 +1566,7 @@ public class LinksViewer extends AbstractViewer
      * Selects every link whose sources or targets name a group holding one of the given annotation
      * ids. All other rows end up unselected.
      */
-    public void updateReferenceTableSelectLinks(List<AnnotationLink> listAnnotations, String LinkTableName, String type) {
+    public void updateReferenceTableSelectLinks(List<AnnotationLink> listAnnotations, String linkTableName, String type) {
         referencesModel = (ReferencesTableModel)  referencesTable.getModel();
         List<RefLink0> listRefLink = referencesModel.getListRefLink();
         ListSelectionModel listSelectionModel = referencesTable.getSelectionModel();
@@ -1690,10 +1690,10 @@ public class LinksViewer extends AbstractViewer
             groupModel.addCV(transcription,groupModel.getRefLinks().getCvId());
         }
       
-        TableColumn colG1 = groupTable.getColumnModel().getColumn(0);
-        colG1.setPreferredWidth(30);
-        colG1.setWidth(30);
-        colG1.setMaxWidth(30);
+        TableColumn colG0 = groupTable.getColumnModel().getColumn(0);
+        colG0.setPreferredWidth(30);
+        colG0.setWidth(30);
+        colG0.setMaxWidth(30);
 
         TableColumn colG2 = groupTable.getColumnModel().getColumn(2);
         
@@ -1759,10 +1759,10 @@ public class LinksViewer extends AbstractViewer
         referencesModel.setModeDisplay(modeDisplay);
         referencesTable.setModel(referencesModel);
 
-        TableColumn colR1 = referencesTable.getColumnModel().getColumn(0);
-        colR1.setPreferredWidth(30);
-        colR1.setWidth(30);
-        colR1.setMaxWidth(30);
+        TableColumn colR0 = referencesTable.getColumnModel().getColumn(0);
+        colR0.setPreferredWidth(30);
+        colR0.setWidth(30);
+        colR0.setMaxWidth(30);
 
         List<String> comboTypeListReference = new ArrayList<String>();
         CVEntry[] cventriesReference = referencesModel.getCvEntries();
@@ -1824,10 +1824,10 @@ public class LinksViewer extends AbstractViewer
         referencesModel.setModeDisplay(modeDisplay);
         referencesTable.setModel(referencesModel);
 
-            TableColumn colR1 = referencesTable.getColumnModel().getColumn(0);
-            colR1.setPreferredWidth(30);
-            colR1.setWidth(30);
-            colR1.setMaxWidth(30);
+            TableColumn colR0 = referencesTable.getColumnModel().getColumn(0);
+            colR0.setPreferredWidth(30);
+            colR0.setWidth(30);
+            colR0.setMaxWidth(30);
 
         List<String> comboTypeListReference = new ArrayList<String>();
         CVEntry[] cventriesReference = referencesModel.getCvEntries();
@@ -1887,10 +1887,10 @@ public class LinksViewer extends AbstractViewer
                     referencesModel.addCV(transcription,referencesModel.getRefLinks().getCvId());
                 }
                        
-                TableColumn colR1 = referencesTable.getColumnModel().getColumn(0);
-                colR1.setPreferredWidth(30);
-                colR1.setWidth(30);
-                colR1.setMaxWidth(30);
+                TableColumn colR0 = referencesTable.getColumnModel().getColumn(0);
+                colR0.setPreferredWidth(30);
+                colR0.setWidth(30);
+                colR0.setMaxWidth(30);
                 
                 List<String> comboTypeListReference = new ArrayList<String>();
                 CVEntry[] cventriesReference = referencesModel.getCvEntries();
@@ -1965,10 +1965,10 @@ public class LinksViewer extends AbstractViewer
                 referencesModel.setModeDisplay(modeDisplay);                
                 referencesTable.setModel(referencesModel);
                 
-                TableColumn colR1 = referencesTable.getColumnModel().getColumn(0);
-                colR1.setPreferredWidth(30);
-                colR1.setWidth(30);
-                colR1.setMaxWidth(30);
+                TableColumn colR0 = referencesTable.getColumnModel().getColumn(0);
+                colR0.setPreferredWidth(30);
+                colR0.setWidth(30);
+                colR0.setMaxWidth(30);
                 
                 List<String> comboTypeListReference = new ArrayList<String>();
                 CVEntry[] cventriesReference = referencesModel.getCvEntries();
@@ -2037,10 +2037,10 @@ public class LinksViewer extends AbstractViewer
         if (referencesModel.getRefLinks().getCvId() != null) {
             referencesModel.addCV(transcription,referencesModel.getRefLinks().getCvId());
         }
-        TableColumn colR1 = referencesTable.getColumnModel().getColumn(0);
-        colR1.setPreferredWidth(30);
-        colR1.setWidth(30);
-        colR1.setMaxWidth(30);
+        TableColumn colR0 = referencesTable.getColumnModel().getColumn(0);
+        colR0.setPreferredWidth(30);
+        colR0.setWidth(30);
+        colR0.setMaxWidth(30);
 
 
         List<String> comboTypeListReference = new ArrayList<String>();
@@ -2110,10 +2110,10 @@ public class LinksViewer extends AbstractViewer
             referencesModel.addCV(transcription,referencesModel.getRefLinks().getCvId());
         }
         
-        TableColumn colR1 = referencesTable.getColumnModel().getColumn(0);
-        colR1.setPreferredWidth(30);
-        colR1.setWidth(30);
-        colR1.setMaxWidth(30);
+        TableColumn colR0 = referencesTable.getColumnModel().getColumn(0);
+        colR0.setPreferredWidth(30);
+        colR0.setWidth(30);
+        colR0.setMaxWidth(30);
 
         List<String> comboTypeListReference = new ArrayList<String>();
         CVEntry[] cventriesReference = referencesModel.getCvEntries();
@@ -2192,10 +2192,10 @@ public class LinksViewer extends AbstractViewer
                 if (referencesModel.getRefLinks().getCvId() != null) {
                     referencesModel.addCV(transcription,referencesModel.getRefLinks().getCvId());
                 }
-                TableColumn colR1 = referencesTable.getColumnModel().getColumn(0);
-                colR1.setPreferredWidth(30);
-                colR1.setWidth(30);
-                colR1.setMaxWidth(30);
+                TableColumn colR0 = referencesTable.getColumnModel().getColumn(0);
+                colR0.setPreferredWidth(30);
+                colR0.setWidth(30);
+                colR0.setMaxWidth(30);
                 List<String> comboTypeListReference = new ArrayList<String>();
                 CVEntry[] cventriesReference = referencesModel.getCvEntries();
 
@@ -2263,10 +2263,10 @@ public class LinksViewer extends AbstractViewer
         
             referencesTable.setModel(referencesModel);
 
-            TableColumn colR1 = referencesTable.getColumnModel().getColumn(0);
-            colR1.setPreferredWidth(30);
-            colR1.setWidth(30);
-            colR1.setMaxWidth(30);
+            TableColumn colR0 = referencesTable.getColumnModel().getColumn(0);
+            colR0.setPreferredWidth(30);
+            colR0.setWidth(30);
+            colR0.setMaxWidth(30);
 
             List<String> comboTypeListReference = new ArrayList<String>();
             CVEntry[] cventriesReference = referencesModel.getCvEntries();
@@ -2306,10 +2306,10 @@ public class LinksViewer extends AbstractViewer
     }
 
     /**
-     * "group" exports the group table from its model, and Table may then be null. Any other value
+     * "group" exports the group table from its model, and table may then be null. Any other value
      * exports the given table as displayed.
      */
-    public void exportTable(String typeTable, JTable Table) {
+    public void exportTable(String typeTable, JTable table) {
         
         final JFileChooser chooser = new JFileChooser();
         // CSV file filter
@@ -2353,7 +2353,7 @@ public class LinksViewer extends AbstractViewer
                            if (writeAndExportGroupTable(pathName))
                                JOptionPane.showConfirmDialog(null, ElanLocale.getString("LinksViewer.JFileChooser.ExportTableGroup.Success"), ElanLocale.getString("LinksViewer.JFileChooser.ExportTableGroup.Title"), JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
                         } else {
-                            if (writeAndExportLinksTable(pathName,Table))
+                            if (writeAndExportLinksTable(pathName,table))
                                 JOptionPane.showConfirmDialog(null, ElanLocale.getString("LinksViewer.JFileChooser.ExportTableLinks.Success"), ElanLocale.getString("LinksViewer.JFileChooser.ExportTableLinks.Title"), JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
                         }
                     }
@@ -2362,7 +2362,7 @@ public class LinksViewer extends AbstractViewer
                         if (writeAndExportGroupTable(pathName))
                             JOptionPane.showConfirmDialog(null, ElanLocale.getString("LinksViewer.JFileChooser.ExportTableGroup.Success"), ElanLocale.getString("LinksViewer.JFileChooser.ExportTableGroup.Title"), JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
                     } else {
-                         if (writeAndExportLinksTable(pathName,Table))
+                         if (writeAndExportLinksTable(pathName,table))
                              JOptionPane.showConfirmDialog(null, ElanLocale.getString("LinksViewer.JFileChooser.ExportTableLinks.Success"), ElanLocale.getString("LinksViewer.JFileChooser.ExportTableLinks.Title"), JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
                     }
                 }
@@ -2967,10 +2967,10 @@ public class LinksViewer extends AbstractViewer
                 } else {
                     if (e.getSource() == menuItemCreateNewGroup) {
                         transcription.setChanged();
-                        int[] tabInt = groupTable.getSelectedRows();
+                        int[] selectedRows = groupTable.getSelectedRows();
                         List<AnnotationLink> listAnnotations = new ArrayList<AnnotationLink>();
                         String name = "";
-                        for (int rowNumber : tabInt) {         
+                        for (int rowNumber : selectedRows) {         
                             int columnGroup = (Integer) groupTable.getValueAt(rowNumber, 0);
                             RefLink0 refLink = groupModel.getRefLinks().getListRefLink().get(columnGroup - 1);
                             // The merged name joins the non-empty group names with "+". Example:
